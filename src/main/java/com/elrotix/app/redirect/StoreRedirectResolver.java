@@ -77,8 +77,9 @@ public class StoreRedirectResolver {
 	private static String extractLink(String html, int start) {
         StringBuilder link = null;
         int startIndex = html.indexOf("market", start);
-        if (startIndex == -1) {
-            startIndex = html.indexOf("http", start);
+        int httpIndex = html.indexOf("http", start);
+        if (startIndex == -1 || (httpIndex != -1 && httpIndex < startIndex)) {
+            startIndex = httpIndex;
         }
         if (startIndex != -1) {
             int endIndex = startIndex + "market".length();
@@ -173,7 +174,8 @@ public class StoreRedirectResolver {
                                 curUrl = location;
                             } else {
                                 int startIndex = 10;
-                                String parentUrltemp = curUrl.substring(0, curUrl.indexOf("/", startIndex));
+                                int pathIndex = curUrl.indexOf("/", startIndex);
+                                String parentUrltemp = pathIndex == -1 ? curUrl : curUrl.substring(0, pathIndex);
                                 curUrl = parentUrltemp + location;
                             }
                             curUrl = curUrl.replace("{", "%7b");
@@ -296,15 +298,15 @@ public class StoreRedirectResolver {
 
         // Patterns are tried in priority order, and only the first match sets the scan start.
         if (bodyLoC.toLowerCase().contains("market://details")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.indexOf("market://details"));
+            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("market://details"));
         } else if (bodyLoC.toLowerCase().contains("refresh") && bodyLoC.toLowerCase().contains("http-equiv")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.indexOf("refresh"));
+            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("refresh"));
         } else if (bodyLoC.toLowerCase().contains("window.location.href")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.indexOf("window.location.href"));
+            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("window.location.href"));
         } else if (bodyLoC.toLowerCase().contains("window.location")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.indexOf("window.location"));
+            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("window.location"));
         } else if (bodyLoC.toLowerCase().contains("onload") && bodyLoC.toLowerCase().contains("document.location.replace")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.indexOf("document.location.replace"));
+            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("document.location.replace"));
         }
 
         if (currentCharIndex == -1) {

@@ -70,6 +70,13 @@ public class StoreRedirectResolverTest {
     }
 
     @Test
+    public void scriptedLinkBeforeLaterMarketingTextIsFollowed() {
+        page("/promo", "<script>window.location.href = \"" + base + "/store\";</script><p>marketing</p>");
+        redirect("/store", STORE_LINK);
+        assertEquals(STORE_LINK, StoreRedirectResolver.resolve(base + "/promo", context));
+    }
+
+    @Test
     public void redirectToTheStoreEndsThere() {
         redirect("/start", STORE_LINK);
         assertEquals(STORE_LINK, StoreRedirectResolver.resolve(base + "/start", context));
@@ -81,11 +88,13 @@ public class StoreRedirectResolverTest {
         redirect("/back", "/loop");
         page("/plain", "<html><body>Nothing to see</body></html>");
         page("/refresh", "<meta http-equiv=\"refresh\" content=\"0; url=" + base + "/store\">");
+        page("/upper", "<META HTTP-EQUIV=\"Refresh\" CONTENT=\"0; URL=" + base + "/store\">");
         redirect("/store", STORE_LINK);
 
         assertEquals(LIST_URL, StoreRedirectResolver.resolve(base + "/loop", context));
         assertEquals(2, requests);
         assertEquals(LIST_URL, StoreRedirectResolver.resolve(base + "/plain", context));
         assertEquals(STORE_LINK, StoreRedirectResolver.resolve(base + "/refresh", context));
+        assertEquals(STORE_LINK, StoreRedirectResolver.resolve(base + "/upper", context));
     }
 }
