@@ -103,15 +103,15 @@ public class StoreRedirectResolver {
     public static String resolve(String url, Context context) {
         Set<String> prevUrls = new HashSet<>(); //guards against redirect loops
         // One start time is shared by every recursive step, so timeoutMs bounds the whole chain.
-        long t = System.currentTimeMillis();
-        return resolveRecursive(url, context, false, null, prevUrls, t, 0);
+        long startTime = System.currentTimeMillis();
+        return resolveRecursive(url, context, false, null, prevUrls, startTime, 0);
     }
 
     /**
-     * k counts hops across recursion. When createdLinks is given, it records hops in order as
+     * hopCount counts hops across recursion. When createdLinks is given, it records hops in order as
      * nextLocation0, nextLocation1 and so on.
      */
-    private static String resolveRecursive(String url, Context context, boolean followMarketLinks, Map<String, String> createdLinks, Set<String> prevUrls, long t, int k) {
+    private static String resolveRecursive(String url, Context context, boolean followMarketLinks, Map<String, String> createdLinks, Set<String> prevUrls, long startTime, int hopCount) {
         HttpURLConnection urlConnection = null;
         String curUrl = url;
         try {
@@ -121,37 +121,37 @@ public class StoreRedirectResolver {
                 if (!prevUrls.add(curUrl)) {
                     return sanitizeUrl(curUrl);
                 }
-                if (k > 20) {
+                if (hopCount > 20) {
                     return sanitizeUrl(curUrl);
                 }
-                if (Math.abs(System.currentTimeMillis() - t) > timeoutMs) {
+                if (Math.abs(System.currentTimeMillis() - startTime) > timeoutMs) {
                     return sanitizeUrl(curUrl);
                 }
                 if (curUrl.contains("market://")) {
-                    String tempURL = storeUrl + curUrl.substring("market://".length());
+                    String storeWebUrl = storeUrl + curUrl.substring("market://".length());
                     if (followMarketLinks) {
-                        resolveRecursive(tempURL, context, followMarketLinks, createdLinks, prevUrls, t, k);
+                        resolveRecursive(storeWebUrl, context, followMarketLinks, createdLinks, prevUrls, startTime, hopCount);
                     }
                     return sanitizeUrl(curUrl);
                 }
-                URL _url = new URL(curUrl);
+                URL requestUrl = new URL(curUrl);
                 if (createdLinks != null) {
-                    createdLinks.put("nextLocation" + k, curUrl);
-                    k++;
+                    createdLinks.put("nextLocation" + hopCount, curUrl);
+                    hopCount++;
                 } else {
-                    k++;
+                    hopCount++;
                 }
 
                 // Skip it if this is already a Play Store URL (we will be scanning this as it is)
                 if ((!curUrl.contains("play.google.com")) || followMarketLinks) {
 
-                    urlConnection = (HttpURLConnection) _url.openConnection();
+                    urlConnection = (HttpURLConnection) requestUrl.openConnection();
                     urlConnection.setRequestProperty("User-Agent", userAgent);
                     // Redirects are followed by hand so that each hop passes the loop, hop-count
                     // and time checks.
                     urlConnection.setInstanceFollowRedirects(false);
                     // Remaining budget: after 3000 ms have elapsed, both timeouts become 5000 ms.
-                    int waitMillis = (int) Math.abs(System.currentTimeMillis() - t);
+                    int waitMillis = (int) Math.abs(System.currentTimeMillis() - startTime);
                     urlConnection.setConnectTimeout(timeoutMs - waitMillis);
                     urlConnection.setReadTimeout(timeoutMs - waitMillis);
                     int responseCode = urlConnection.getResponseCode();
@@ -163,7 +163,7 @@ public class StoreRedirectResolver {
                                 String bodyString = readBody(urlConnection);
                                 String scannedUrl = findRedirectUrl(bodyString);
                                 if (scannedUrl != null) {
-                                    return resolveRecursive(scannedUrl, context, followMarketLinks, createdLinks, prevUrls, t, k);
+                                    return resolveRecursive(scannedUrl, context, followMarketLinks, createdLinks, prevUrls, startTime, hopCount);
                                 }
                             }
                             return sanitizeUrl(curUrl);
@@ -175,8 +175,8 @@ public class StoreRedirectResolver {
                             } else {
                                 int startIndex = 10;
                                 int pathIndex = curUrl.indexOf("/", startIndex);
-                                String parentUrltemp = pathIndex == -1 ? curUrl : curUrl.substring(0, pathIndex);
-                                curUrl = parentUrltemp + location;
+                                String parentUrl = pathIndex == -1 ? curUrl : curUrl.substring(0, pathIndex);
+                                curUrl = parentUrl + location;
                             }
                             curUrl = curUrl.replace("{", "%7b");
                             curUrl = curUrl.replace("}", "%7d");
@@ -200,10 +200,10 @@ public class StoreRedirectResolver {
             // The failing URL is appended only when an earlier hop was recorded and this URL
             // differs from it.
             if (createdLinks != null) {
-                if (createdLinks.get("nextLocation" + (k - 1)) != null) {
-                    if (!createdLinks.get("nextLocation" + (k - 1)).equals(curUrl)) {
-                        createdLinks.put("nextLocation" + k, curUrl);
-                        k++;
+                if (createdLinks.get("nextLocation" + (hopCount - 1)) != null) {
+                    if (!createdLinks.get("nextLocation" + (hopCount - 1)).equals(curUrl)) {
+                        createdLinks.put("nextLocation" + hopCount, curUrl);
+                        hopCount++;
                     }
                 }
             }
@@ -272,7 +272,7 @@ public class StoreRedirectResolver {
     }
 
 	/**
-     * Scan the body of recponse for play store links
+     * Scan the body of response for play store links
      *
      * @param body - the string body in which we will scan for link
      * @return - The play store URL inside the body or null if none was found
@@ -291,28 +291,28 @@ public class StoreRedirectResolver {
 
         // Strip all space and replace all " to '
 
-        String bodyLoC = body.replaceAll("\\s+", "");
+        String compactBody = body.replaceAll("\\s+", "");
         // Turning double quotes into single ones lets extractLink end every link at a single
         // quote.
-        bodyLoC = bodyLoC.replaceAll("\"", "'");
+        compactBody = compactBody.replaceAll("\"", "'");
 
         // Patterns are tried in priority order, and only the first match sets the scan start.
-        if (bodyLoC.toLowerCase().contains("market://details")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("market://details"));
-        } else if (bodyLoC.toLowerCase().contains("refresh") && bodyLoC.toLowerCase().contains("http-equiv")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("refresh"));
-        } else if (bodyLoC.toLowerCase().contains("window.location.href")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("window.location.href"));
-        } else if (bodyLoC.toLowerCase().contains("window.location")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("window.location"));
-        } else if (bodyLoC.toLowerCase().contains("onload") && bodyLoC.toLowerCase().contains("document.location.replace")) {
-            currentCharIndex = Math.min(currentCharIndex, bodyLoC.toLowerCase().indexOf("document.location.replace"));
+        if (compactBody.toLowerCase().contains("market://details")) {
+            currentCharIndex = Math.min(currentCharIndex, compactBody.toLowerCase().indexOf("market://details"));
+        } else if (compactBody.toLowerCase().contains("refresh") && compactBody.toLowerCase().contains("http-equiv")) {
+            currentCharIndex = Math.min(currentCharIndex, compactBody.toLowerCase().indexOf("refresh"));
+        } else if (compactBody.toLowerCase().contains("window.location.href")) {
+            currentCharIndex = Math.min(currentCharIndex, compactBody.toLowerCase().indexOf("window.location.href"));
+        } else if (compactBody.toLowerCase().contains("window.location")) {
+            currentCharIndex = Math.min(currentCharIndex, compactBody.toLowerCase().indexOf("window.location"));
+        } else if (compactBody.toLowerCase().contains("onload") && compactBody.toLowerCase().contains("document.location.replace")) {
+            currentCharIndex = Math.min(currentCharIndex, compactBody.toLowerCase().indexOf("document.location.replace"));
         }
 
         if (currentCharIndex == -1) {
             return null;
         }
 
-        return extractLink(bodyLoC, currentCharIndex);
+        return extractLink(compactBody, currentCharIndex);
     }
 }
