@@ -44,7 +44,7 @@ public class StoreRedirectResolver {
         try {
             // Below API 19 the agent is read from a throwaway WebView's settings. From 19 on, the
             // static default is used.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 WebView webView = new WebView(context);
                 WebSettings webSettings = webView.getSettings();
                 userAgent = webSettings.getUserAgentString();

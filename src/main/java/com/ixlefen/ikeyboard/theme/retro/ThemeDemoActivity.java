@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.AdView;
 import com.ixlefen.ikeyboard.theme.retro.helper.AdHelper;
 
 /**
@@ -21,7 +20,7 @@ public class ThemeDemoActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme_demo);
 		findViewById(R.id.facebook_button).setOnClickListener(new FacebookButtonListener(this));
-		AdHelper.loadAd((AdView) findViewById(R.id.ad_view));
+		AdHelper.loadAd(findViewById(R.id.ad_view));
 	}
 
 	void openFacebook()
