@@ -108,7 +108,7 @@ public class StoreRedirectResolver {
     }
 
     /**
-     * hopCount counts hops across recursion. When createdLinks is given, it records hops in order as
+     * hopCount counts hops across recursion. With createdLinks given, it records hops in order as
      * nextLocation0, nextLocation1 and so on.
      */
     private static String resolveRecursive(String url, Context context, boolean followMarketLinks, Map<String, String> createdLinks, Set<String> prevUrls, long startTime, int hopCount) {
